@@ -44,10 +44,9 @@ public class OnReboot extends Activity {
         PendingIntent StartIntent=PendingIntent.getActivity(this.getApplicationContext(), 0, i, 0);  
 		
 
-		Notification mNotification = new Notification(R.drawable.icon, "Restore button definitions",System.currentTimeMillis());
-		
 		// 设置点击通知栏后的PendingIntent
-        mNotification.setLatestEventInfo(this.getApplicationContext(), MyNotifyTitle, MyNotifyText, StartIntent);
+		Notification mNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("Restore button definitions").setWhen(System.currentTimeMillis())
+				.setContentTitle(MyNotifyTitle).setContentText(MyNotifyText).setContentIntent(StartIntent).build();
         
         mNotificationManager.notify(this.NOTIFICATION_ID, mNotification);
 	}

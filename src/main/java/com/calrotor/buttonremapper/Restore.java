@@ -29,7 +29,7 @@ public class Restore extends Activity {
         String script = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system";
         // Overwrites the system key layout with the .bu copy from this app's files directory,
         // which must already exist.
-        script += "\ncat /data/data/"+getPackageName()+"/files/" + mKeylayoutFile + ".bu > /system/usr/keylayout/"+mKeylayoutFile;
+        script += "\ncat "+getFilesDir()+"/" + mKeylayoutFile + ".bu > /system/usr/keylayout/"+mKeylayoutFile;
         script += "\nchmod 644 /system/usr/keylayout/"+mKeylayoutFile;
         //kill system_server so the framework restarts
         script += "\nbusybox pkill -TERM -f system_server";
@@ -62,7 +62,7 @@ public class Restore extends Activity {
 		try {
 			// chmod makes the script executable first; && skips running it if chmod fails.
 			Process myproc = Runtime.getRuntime().exec(new String[]
-					 {"su","-c","chmod 777 /data/data/"+getPackageName()+"/files/buttonremapper.sh"+" && "+"/data/data/"+getPackageName()+"/files/buttonremapper.sh"});
+					 {"su","-c","chmod 777 "+getFilesDir()+"/buttonremapper.sh"+" && "+getFilesDir()+"/buttonremapper.sh"});
 			
 			BufferedReader reader = new BufferedReader(
 	                new InputStreamReader(myproc.getInputStream()));

@@ -75,7 +75,7 @@ public class remap extends Activity implements View.OnClickListener {
         
     	// copyfile writes straight into this directory and fails if the parent is missing, so it
     	// is created before the first-run backup and the layout copy.
-    	File datadir = new File("/data/data/"+getPackageName()+"/files");
+    	File datadir = getFilesDir();
     	datadir.mkdir();
     	
     	// Settings menu
@@ -125,7 +125,7 @@ public class remap extends Activity implements View.OnClickListener {
 			}
 	    	// Mount system dir rw, write new keylayout file and make it readable for the system
 			script = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n" +
-			"cat /data/data/"+getPackageName()+"/files/"+mKeylayoutFile+" > "+"/system/usr/keylayout/"+mKeylayoutFile + "\n" + 
+			"cat "+getFilesDir()+"/"+mKeylayoutFile+" > "+"/system/usr/keylayout/"+mKeylayoutFile + "\n" + 
 			"chmod 644 /system/usr/keylayout/"+mKeylayoutFile;
 			// When "hotreboot" is on (the default), the script also ends system_server, which
 			// restarts the Android framework without a full device reboot.
@@ -186,7 +186,7 @@ public class remap extends Activity implements View.OnClickListener {
     			// The layout is copied into the app's files directory so openFileInput can read
     			// it. A failed copy is only logged, and the open below then hits
     			// FileNotFoundException.
-    			copyfile("/system/usr/keylayout/"+mKeylayoutFile,"/data/data/"+getPackageName()+"/files/"+mKeylayoutFile);
+    			copyfile("/system/usr/keylayout/"+mKeylayoutFile,getFilesDir()+"/"+mKeylayoutFile);
     			ht = new Hashtable();
     			ht = populateOriginalBindings();
     			try {
@@ -392,7 +392,7 @@ public class remap extends Activity implements View.OnClickListener {
 	 */
 	private boolean isKeymapFile(String ueventfile) {
 		Log.v(TAG,ueventfile);
-		copyfile(ueventfile,"/data/data/"+getPackageName()+"/files/check");
+		copyfile(ueventfile,getFilesDir()+"/check");
 		try {
 			FileInputStream fIn = openFileInput("check");
 			if (fIn!=null) {
@@ -484,7 +484,7 @@ public class remap extends Activity implements View.OnClickListener {
 	    	    editor.commit();
 	    	    Toast.makeText(getBaseContext(), "Backing up current key definitions", Toast.LENGTH_LONG).show();
 		    	Log.v(TAG, "Making backup of "+mKeylayoutFile);
-		    	copyfile("/system/usr/keylayout/"+mKeylayoutFile,"/data/data/"+getPackageName()+"/files/"+mKeylayoutFile+".bu");
+		    	copyfile("/system/usr/keylayout/"+mKeylayoutFile,getFilesDir()+"/"+mKeylayoutFile+".bu");
 	    	} else {
 	    		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 	    		alt_bld.setMessage("Sorry, your device isn't supported at the moment")
@@ -522,7 +522,7 @@ public class remap extends Activity implements View.OnClickListener {
 	    try { 
 	        // Output is read until end of stream, so this waits for the su process to finish on
 	        // the calling thread. Only stdout is collected.
-	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 777 "+"/data/data/"+getPackageName()+"/files/"+SCRIPTFILE+" && /data/data/"+getPackageName()+"/files/"+SCRIPTFILE }); 
+	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 777 "+getFilesDir()+"/"+SCRIPTFILE+" && "+getFilesDir()+"/"+SCRIPTFILE }); 
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(myproc.getInputStream())); 
 	        StringBuilder sb = new StringBuilder(); 
 	        String line = null; 
@@ -559,7 +559,7 @@ public class remap extends Activity implements View.OnClickListener {
     	// Only the parsed key lines are written back, and comments and other lines of the original
     	// are dropped. Each line is "key", name, binding and state, separated by four spaces. An
     	// empty state leaves trailing spaces.
-    	File f= new File("data/data/"+getPackageName()+"/files/"+mKeylayoutFile);
+    	File f= new File(getFilesDir()+"/"+mKeylayoutFile);
      	try {
      		FileOutputStream fop = new FileOutputStream(f);
     		if (f.exists()) {
@@ -598,7 +598,7 @@ public class remap extends Activity implements View.OnClickListener {
 		}
 
 	    try { 
-	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 777 "+"/data/data/"+getPackageName()+"/files/"+SCRIPTFILE+" && /data/data/"+getPackageName()+"/files/"+SCRIPTFILE }); 
+	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 777 "+getFilesDir()+"/"+SCRIPTFILE+" && "+getFilesDir()+"/"+SCRIPTFILE }); 
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(myproc.getInputStream())); 
 	        StringBuilder sb = new StringBuilder(); 
 	        String line = null; 
@@ -643,7 +643,7 @@ public class remap extends Activity implements View.OnClickListener {
 		                	// This copies the first-run ".bu" backup over the live layout file,
 		                	// the reverse of Apply.
 		                	String command = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n" +
-		                			"cat /data/data/"+getPackageName()+"/files/"+mKeylayoutFile+".bu"+" > "+"/system/usr/keylayout/"+mKeylayoutFile + "\n" +
+		                			"cat "+getFilesDir()+"/"+mKeylayoutFile+".bu"+" > "+"/system/usr/keylayout/"+mKeylayoutFile + "\n" +
 		                			"chmod 644 /system/usr/keylayout/"+mKeylayoutFile;
 							   runScript(command);
 						       new AlertDialog.Builder(remap.this)

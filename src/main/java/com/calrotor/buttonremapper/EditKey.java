@@ -86,8 +86,8 @@ public class EditKey extends Activity {
 	    spAction.setAdapter(dataAdapter);
 	    
 	    // The stored binding "VOLUME_UP" shows as "Volume up"; it must be non-empty for
-	    // prettyPrint, and an unlisted label gives position -1.
-	    int index = dataAdapter.getPosition(Key.prettyPrint(buttonBinding));
+	    // prettyPrint, and an unlisted label gives position 0.
+	    int index = Key.getActionPostion(Key.prettyPrint(buttonBinding));
 	    spAction.setSelection(index);
 	    
 	    ArrayAdapter<String> dataAdapterState = new ArrayAdapter<String>(this,

@@ -45,7 +45,7 @@ public class Key {
     }
 
     /**
-     * Display labels; reformat of each must yield the stored binding name, e.g. "Media Play Pause"
+     * Display labels; reformat of each must yield the stored binding name, e.g. "Media play pause"
      * to "MEDIA_PLAY_PAUSE".
      */
     static String[] Actions = {
@@ -60,12 +60,12 @@ public class Key {
         "Focus",
         "Endcall",
         "Call",
-        "Media Play Pause",
-        "Media Stop",
-        "Media Next",
-        "Media Previous",
-        "Media Rewind",
-        "Media Fast Forward",
+        "Media play pause",
+        "Media stop",
+        "Media next",
+        "Media previous",
+        "Media rewind",
+        "Media fast forward",
         "Dpad center",
         "Dpad up",
         "Dpad down",

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers: the device stand-in's tree, and remap's screen as a user sees it. */
@@ -77,12 +79,26 @@ class Device {
 		return rows;
 	}
 
-	/** The alert dialog still showing, or null. */
+	/** The alert dialog last shown that is still showing, or null. */
 	static AlertDialog openDialog() {
+		AlertDialog open = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing() && dialog instanceof AlertDialog)
-				return (AlertDialog) dialog;
-		return null;
+				open = (AlertDialog) dialog;
+		return open;
+	}
+
+	/** Taps a button of the open dialog. */
+	static void click(int button) {
+		openDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an item of the options menu as it is inflated from R.menu.menu. */
+	static void menu(Activity activity, int item) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(item));
 	}
 
 	static String message(AlertDialog dialog) {

@@ -3,12 +3,9 @@ package com.calrotor.buttonremapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.util.Arrays;
@@ -65,11 +62,9 @@ public class RemapTest {
 		Device.sh("rm -rf /sys/devices/virtual/input");
 		remap activity = Device.start();
 
-		AlertDialog dialog = Device.openDialog();
-		assertEquals("Sorry, your device isn't supported at the moment", Device.message(dialog));
+		assertEquals("Sorry, your device isn't supported at the moment", Device.message(Device.openDialog()));
 		assertTrue(Device.rows(activity).isEmpty());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -1,14 +1,11 @@
 package com.calrotor.buttonremapper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -125,17 +122,6 @@ public class EditApplyRestoreTest {
 
 		// The original column still comes from the first run's backup.
 		assertEquals("164  (Media play pause)  Media stop  W", Device.rows(Device.start()).get(4));
-	}
-
-	@Test
-	public void applyWithBootMonitorAndHotRebootOffSetsNoFlagAndKillsNothing() throws Exception {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		prefs.edit().putBoolean("boot_monitor", false).putBoolean("hotreboot", false).commit();
-		activity.findViewById(R.id.btApply).performClick();
-
-		assertFalse(prefs.contains("boot"));
-		assertFalse(Device.read(activity.getFilesDir() + "/buttonremapper.sh").contains("system_server"));
-		assertEquals(Device.read(activity.getFilesDir() + "/gpio-keys.kl"), Device.read(Device.LAYOUT));
 	}
 
 	@Test

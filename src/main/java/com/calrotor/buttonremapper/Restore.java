@@ -56,13 +56,14 @@ public class Restore extends Activity {
 			out.close();
 		} catch (IOException e) {
 			Log.e("ButtonRemapper", "error: "+e.getMessage(), e);
+			return;
     	}
 		
 		//then execute the script as root
 		try {
 			// chmod makes the script executable first; && skips running it if chmod fails.
 			Process myproc = Runtime.getRuntime().exec(new String[]
-					 {"su","-c","chmod 777 "+getFilesDir()+"/buttonremapper.sh"+" && "+getFilesDir()+"/buttonremapper.sh"});
+					 {"su","-c","chmod 700 "+getFilesDir()+"/buttonremapper.sh"+" && "+getFilesDir()+"/buttonremapper.sh"});
 			
 			BufferedReader reader = new BufferedReader(
 	                new InputStreamReader(myproc.getInputStream()));

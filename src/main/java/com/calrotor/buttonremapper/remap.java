@@ -418,10 +418,13 @@ public class remap extends Activity implements View.OnClickListener {
 									// "keylayout_file".
 									editor.putString("keylayout_file", mKeylayoutFile);
 									editor.commit();
+									fIn.close();
 									return true;
 								}
-							} else
+							} else {
+								fIn.close();
 								return false;
+							}
 			    		}
 					}
 				} catch(IOException ex){
@@ -474,8 +477,13 @@ public class remap extends Activity implements View.OnClickListener {
 	    if (sharedPreferences.getBoolean("first_run", true)) {
 	    	Toast.makeText(getBaseContext(), "Checking root privileges", Toast.LENGTH_SHORT).show();
 	        // First make sure that we can mount system r/w
-	        // First run, so needs write access
-	        rootCheck();
+	        // First run, so needs write access. su may wait for the user to grant root, so the
+	        // check runs off the UI thread.
+	        new Thread(null, new Runnable() {
+	        	public void run() {
+	        		rootCheck();
+	        	}
+	        }, "RootCheck").start();
 	        // Find out if the device is supported
 	        searchKeyLayout();
 	        if (mKeylayoutFile != null) {
@@ -521,8 +529,8 @@ public class remap extends Activity implements View.OnClickListener {
 	    
 	    try { 
 	        // Output is read until end of stream, so this waits for the su process to finish on
-	        // the calling thread. Only stdout is collected.
-	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 777 "+getFilesDir()+"/"+SCRIPTFILE+" && "+getFilesDir()+"/"+SCRIPTFILE }); 
+	        // the calling thread, which is not the UI thread. Only stdout is collected.
+	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 700 "+getFilesDir()+"/"+SCRIPTFILE+" && "+getFilesDir()+"/"+SCRIPTFILE }); 
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(myproc.getInputStream())); 
 	        StringBuilder sb = new StringBuilder(); 
 	        String line = null; 
@@ -538,8 +546,9 @@ public class remap extends Activity implements View.OnClickListener {
 	    } 
 	    File f= new File(ROOTFILE);
 	    if (!f.exists())
-    	{   
-	    	AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
+    	runOnUiThread(new Runnable() {
+    	public void run() {
+	    	AlertDialog.Builder alt_bld = new AlertDialog.Builder(remap.this);
 	    	alt_bld.setMessage("Sorry, you don't seem to have full root r/w access. App will exit after you click OK")
 	    	.setCancelable(false)
 	    	.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -550,7 +559,7 @@ public class remap extends Activity implements View.OnClickListener {
 	    	alert.setTitle("   ");
 	    	alert.setIcon(R.drawable.warning);
 	    	alert.show();
-    	}
+    	}});
 	}
 
 	// Saves Key data into keylayout file
@@ -595,10 +604,11 @@ public class remap extends Activity implements View.OnClickListener {
 			out.close();
 		} catch (IOException e) {
 			 Log.e(TAG, "error: " + e.getMessage(), e); 
+			 return;
 		}
 
 	    try { 
-	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 777 "+getFilesDir()+"/"+SCRIPTFILE+" && "+getFilesDir()+"/"+SCRIPTFILE }); 
+	        Process myproc = Runtime.getRuntime().exec(new String[]{ "su", "-c", "chmod 700 "+getFilesDir()+"/"+SCRIPTFILE+" && "+getFilesDir()+"/"+SCRIPTFILE }); 
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(myproc.getInputStream())); 
 	        StringBuilder sb = new StringBuilder(); 
 	        String line = null; 

@@ -71,6 +71,7 @@ public class BootTest {
 		Restore restore = Robolectric.buildActivity(Restore.class,
 				shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
 		assertEquals(Device.read(restore.getFilesDir() + "/gpio-keys.kl.bu"), Device.read(Device.LAYOUT));
+		assertEquals("rwx------", Device.mode(restore.getFilesDir() + "/buttonremapper.sh"));
 		assertEquals("Reboot your device to effectuate the change (Maybe you have to pull the battery)",
 				Device.message(Device.openDialog()));
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,11 @@ class Device {
 		return new String(Files.readAllBytes(Paths.get(path)));
 	}
 
+	/** A file's permissions as ls shows them, e.g. "rwx------". */
+	static String mode(String path) throws IOException {
+		return PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get(path)));
+	}
+
 	/** Starts remap as the launcher does and waits for its key list. */
 	static remap start() throws InterruptedException {
 		remap activity = Robolectric.buildActivity(remap.class).setup().get();
@@ -57,10 +63,10 @@ class Device {
 		return activity;
 	}
 
-	/** Waits for remap's background parse of the key layout and runs what it posts back. */
+	/** Waits for remap's first-run root check and key layout parse, and runs what they post back. */
 	static void awaitKeyList() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("MagentoBackground"))
+			if (t.getName().equals("MagentoBackground") || t.getName().equals("RootCheck"))
 				t.join();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -118,6 +118,7 @@ public class EditApplyRestoreTest {
 		assertEquals(EDITED, Device.read(Device.LAYOUT));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("boot", false));
 		assertTrue(Device.read(activity.getFilesDir() + "/buttonremapper.sh").endsWith("\nbusybox pkill -TERM -f system_server"));
+		assertEquals("rwx------", Device.mode(activity.getFilesDir() + "/buttonremapper.sh"));
 		assertEquals("Reboot your device to effectuate the change", Device.message(Device.openDialog()));
 
 		// The original column still comes from the first run's backup.

@@ -32,6 +32,7 @@ public class RemapTest {
 		remap activity = Device.start();
 
 		assertEquals("1\n", Device.read("/system/check"));
+		assertEquals("rwx------", Device.mode(activity.getFilesDir() + "/buttonremapper.sh"));
 		assertEquals("gpio-keys.kl", prefs(activity).getString("keylayout_file", null));
 		assertEquals(Device.read(Device.LAYOUT), Device.read(activity.getFilesDir() + "/gpio-keys.kl.bu"));
 		assertEquals(Arrays.asList(

@@ -49,9 +49,8 @@ public class Restore extends Activity {
 
 		//first write the script to disk
 		try {
-			// Mode 0 is MODE_PRIVATE, replacing any earlier script in files/, the path the su
-			// command runs.
-			OutputStreamWriter out = new OutputStreamWriter(openFileOutput("buttonremapper.sh",0));
+			// This replaces any earlier script in files/, the path the su command runs.
+			OutputStreamWriter out = new OutputStreamWriter(openFileOutput("buttonremapper.sh",MODE_PRIVATE));
 			out.write(script);
 			out.close();
 		} catch (IOException e) {

@@ -263,9 +263,7 @@ public class remap extends Activity implements View.OnClickListener {
   			i.putExtra("buttonName", k.getKeyName());
   			i.putExtra("buttonBinding", k.getKeyBinding());	
   			i.putExtra("buttonState", k.getKeyState());			
-  			// Request code 0 equals BUTTON_EDIT, and that is the only code onActivityResult acts
-  			// on.
-  			startActivityForResult(i, 0);  			
+  			startActivityForResult(i, BUTTON_EDIT);  			
 			}    	
     };
 	

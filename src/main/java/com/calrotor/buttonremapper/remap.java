@@ -187,7 +187,6 @@ public class remap extends Activity implements View.OnClickListener {
     			// it. A failed copy is only logged, and the open below then hits
     			// FileNotFoundException.
     			copyfile("/system/usr/keylayout/"+mKeylayoutFile,getFilesDir()+"/"+mKeylayoutFile);
-    			ht = new Hashtable();
     			ht = populateOriginalBindings();
     			try {
     				FileInputStream fIn = openFileInput(mKeylayoutFile);
@@ -210,9 +209,7 @@ public class remap extends Activity implements View.OnClickListener {
     									Key k = new Key();
     									for (int i=0; i < strings.length;i++)
     									{
-    										String a = strings[i];
-    										a.trim();
-    										String trimmeddata = a.trim();
+    										String trimmeddata = strings[i].trim();
     										if (i==1) {
     				    						k.setKeyName(trimmeddata);
     				    						k.setOriginalBinding((String)(ht.get(trimmeddata)));
@@ -324,10 +321,8 @@ public class remap extends Activity implements View.OnClickListener {
 								if (!strings[0].equals("#")) {
 									for (int i=0; i < strings.length;i++)
 									{
-										String a = strings[i];
-										Log.v(TAG,a);
-										a.trim();
-										String trimmeddata = a.trim();
+										Log.v(TAG,strings[i]);
+										String trimmeddata = strings[i].trim();
 										if (i==1) {
 											keyscancode = trimmeddata;
 										}

@@ -70,7 +70,7 @@ public class EditKey extends Activity {
         spAction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View v, int id, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View v, int position, long arg3) {
 				int selectedPostion = spAction.getSelectedItemPosition();
 				
 				// Turns the shown label back into the stored form, e.g. "Volume up" becomes
@@ -96,9 +96,9 @@ public class EditKey extends Activity {
 	    
 	    spState.setAdapter(dataAdapterState);
 	    // The state is matched verbatim against States; any other value gives position -1.
-	    int id = dataAdapterState.getPosition(buttonState);
+	    int stateIndex = dataAdapterState.getPosition(buttonState);
 	        
-	    spState.setSelection(id);
+	    spState.setSelection(stateIndex);
 	    spState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

@@ -26,7 +26,7 @@ public class About extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		// 启动 Android Market
+		// Open the Android Market
 		if( v == calrotorMarket ) {
             Intent marketIntent = new Intent(
     				android.content.Intent.ACTION_VIEW,

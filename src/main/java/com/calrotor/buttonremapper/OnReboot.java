@@ -32,7 +32,7 @@ public class OnReboot extends Activity {
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent i;
 
-		// 指定按钮的Intent载体
+		// The intent that a tap on the notification starts
 		i = new Intent(this, Restore.class);
         String MyNotifyTitle = "Restore Buttons";
         String MyNotifyText = "Click to restore the original button definitions (automatically reboot)";
@@ -44,7 +44,7 @@ public class OnReboot extends Activity {
         PendingIntent StartIntent=PendingIntent.getActivity(this.getApplicationContext(), 0, i, 0);  
 		
 
-		// 设置点击通知栏后的PendingIntent
+		// A tap on the notification sends StartIntent
 		Notification mNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("Restore button definitions").setWhen(System.currentTimeMillis())
 				.setContentTitle(MyNotifyTitle).setContentText(MyNotifyText).setContentIntent(StartIntent).build();
         
